@@ -1,0 +1,21 @@
+package app.analytics;
+
+import android.content.Context;
+
+import events.EventLogger;
+import time.Clock;
+
+/**
+ * Shared accessors that ComponentBase serves from its AppContainer.
+ */
+public interface ComponentProvider {
+    Clock getClock();
+
+    Context getContext();
+
+    EventLogger getEventLogger();
+
+    Logger getLogger();
+
+    Scheduler getScheduler();
+}

@@ -1,0 +1,37 @@
+package app.analytics;
+
+import pm.PackageLookup;
+import wrappers.PackageLookups;
+
+public final class PlayStoreVersionChecker {
+    private static final int OLDEST_VERSION_WITH_INSTALL_REFERRER = 80837300;
+    public final AppContainer service;
+
+    public PlayStoreVersionChecker(ScopedContainer scopedContainer) {
+        this.service = scopedContainer.container;
+    }
+
+    /**
+     * Returns true only when the Play Store version code is at least
+     * OLDEST_VERSION_WITH_INSTALL_REFERRER.
+     */
+    public final boolean isPlayStoreCompatible() {
+        int versionCode;
+        try {
+            PackageLookup packageLookup = PackageLookups.of(service.context);
+            if (packageLookup == null) {
+                Logger logger = service.logger;
+                AppContainer.checkAvailable(logger);
+                logger.debug.log("Failed to get PackageManager for Install Referrer Play Store compatibility check");
+                return false;
+            }
+            versionCode = packageLookup.getPackageInfo(128, "com.android.vending").versionCode;
+        } catch (Exception e) {
+            Logger logger = service.logger;
+            AppContainer.checkAvailable(logger);
+            logger.debug.logWithArg(e, "Failed to retrieve Play Store version for Install Referrer");
+            return false;
+        }
+        return versionCode >= OLDEST_VERSION_WITH_INSTALL_REFERRER;
+    }
+}
