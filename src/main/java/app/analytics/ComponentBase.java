@@ -7,7 +7,7 @@ import time.Clock;
 import util.Checks;
 
 /**
- * Hands out the shared services of one AppContainer. Every getter reads the container's field on
+ * Hands out the shared services of one MeasurementContainer. Every getter reads the container's field on
  * each call and never caches it.
  */
 public abstract class ComponentBase implements ComponentProvider
@@ -15,7 +15,7 @@ public abstract class ComponentBase implements ComponentProvider
     @Override
     public final EventLogger getEventLogger()
     {
-        return container.eventLogger;
+        return container.eventRecorder;
     }
 
     @Override
@@ -23,16 +23,16 @@ public abstract class ComponentBase implements ComponentProvider
     {
         return container.context;
     }
-    public final AppSettings getAppSettings() { return container.appSettings; }
+    public final Config getAppSettings() { return container.config; }
     public final Preferences getPreferences()
     {
         Preferences preferences = container.preferences;
-        AppContainer.checkNotNull(preferences);
+        MeasurementContainer.requireUtility(preferences);
         return preferences;
     }
 
-    public final AppContainer container;
-    public ComponentBase(AppContainer container)
+    public final MeasurementContainer container;
+    public ComponentBase(MeasurementContainer container)
     {
         // A null container fails here, so the getters never need to check the container itself.
         Checks.checkNotNull(container);
@@ -42,14 +42,14 @@ public abstract class ComponentBase implements ComponentProvider
     public final Logger getLogger()
     {
         Logger logger = container.logger;
-        AppContainer.checkAvailable(logger);
+        MeasurementContainer.requireComponent(logger);
         return logger;
     }
     @Override
     public final Scheduler getScheduler()
     {
         Scheduler scheduler = container.scheduler;
-        AppContainer.checkAvailable(scheduler);
+        MeasurementContainer.requireComponent(scheduler);
         return scheduler;
     }
     @Override
@@ -60,7 +60,7 @@ public abstract class ComponentBase implements ComponentProvider
     public final DeepLinkValidator getDeepLinkValidator()
     {
         DeepLinkValidator deepLinkValidator = container.deepLinkValidator;
-        AppContainer.checkNotNull(deepLinkValidator);
+        MeasurementContainer.requireUtility(deepLinkValidator);
         return deepLinkValidator;
     }
     /**
@@ -69,8 +69,13 @@ public abstract class ComponentBase implements ComponentProvider
     public void flush()
     {
         Scheduler scheduler = container.scheduler;
-        AppContainer.checkAvailable(scheduler);
-        scheduler.checkOnThread();
+        MeasurementContainer.requireComponent(scheduler);
+        scheduler.checkOnWorkerThread();
+    }
+
+    public void checkOnWorkerThread()
+    {
+        getScheduler().checkOnWorkerThread();
     }
 
 }

@@ -6,7 +6,7 @@ import events.EventLogger;
 import time.Clock;
 
 /**
- * Shared accessors that ComponentBase serves from its AppContainer.
+ * Shared accessors that ComponentBase serves from its MeasurementContainer.
  */
 public interface ComponentProvider {
     Clock getClock();

@@ -13,13 +13,13 @@ public final class DeferredDeepLinkTask implements Runnable {
 
     /**
      * responseCode, exception and responseBody must be set before this runs; owner must hold a
-     * ContainerHolder.
+     * ComponentBase.
      */
     @Override
     public final void run() {
         DeferredDeepLinkOwner deferredDeepLinkOwner = owner;
-        ContainerHolder containerHolder = (ContainerHolder) deferredDeepLinkOwner.holder;
-        AppContainer container = containerHolder.container;
+        ComponentBase containerHolder = (ComponentBase) deferredDeepLinkOwner.holder;
+        MeasurementContainer container = containerHolder.container;
         Logger logger = container.logger;
         Exception exception = this.exception;
         int i = responseCode;
@@ -27,13 +27,13 @@ public final class DeferredDeepLinkTask implements Runnable {
         // with the code and the exception.
         if ((i == 200 || i == 204 || i == 304) && exception == null) {
             Preferences preferences = container.preferences;
-            AppContainer.checkNotNull(preferences);
+            MeasurementContainer.requireUtility(preferences);
             // The flag is set before the body is checked, so an empty or unparseable reply still
             // sets it.
-            preferences.deferredDeepLinkFlag.set(true);
+            preferences.deferredDeepLinkFlag.setValue(true);
             byte[] body = responseBody;
             if (body == null || body.length == 0) {
-                AppContainer.checkAvailable(logger);
+                MeasurementContainer.requireComponent(logger);
                 logger.verbose.log("Deferred Deep Link response empty.");
                 return;
             }
@@ -46,29 +46,29 @@ public final class DeferredDeepLinkTask implements Runnable {
                 String gbraid = json.optString("gbraid", "");
                 double timestamp = json.optDouble("timestamp", 0.0d);
                 if (TextUtils.isEmpty(deepLink)) {
-                    AppContainer.checkAvailable(logger);
+                    MeasurementContainer.requireComponent(logger);
                     logger.verbose.log("Deferred Deep Link is empty.");
                     return;
                 }
                 Bundle bundle = new Bundle();
                 l9.a();
-                boolean gbraidEnabled = container.appSettings.isEnabled(null, Flags.DEEP_LINK_GBRAID);
+                boolean gbraidEnabled = container.config.isEnabled(null, Flags.DEEP_LINK_GBRAID);
                 DeepLinkValidator deepLinkValidator = container.deepLinkValidator;
                 // The deep link is validated either way; the flag only decides whether gbraid is
                 // logged and added to the event.
                 if (gbraidEnabled) {
-                    AppContainer.checkNotNull(deepLinkValidator);
+                    MeasurementContainer.requireUtility(deepLinkValidator);
                     if (!deepLinkValidator.isValidDeepLink(deepLink)) {
-                        AppContainer.checkAvailable(logger);
+                        MeasurementContainer.requireComponent(logger);
                         logger.warning.logWithThreeArgs("Deferred Deep Link validation failed. gclid, gbraid, deep link", gclid, gbraid, deepLink);
                         return;
                     }
                     bundle.putString("gbraid", gbraid);
                 } else {
-                    AppContainer.checkNotNull(deepLinkValidator);
+                    MeasurementContainer.requireUtility(deepLinkValidator);
                     if (!deepLinkValidator.isValidDeepLink(deepLink)) {
-                        AppContainer.checkAvailable(logger);
-                        logger.warning.logWithTwoArgs("Deferred Deep Link validation failed. gclid, deep link", gclid, deepLink);
+                        MeasurementContainer.requireComponent(logger);
+                        logger.warning.logValues("Deferred Deep Link validation failed. gclid, deep link", gclid, deepLink);
                         return;
                     }
                 }
@@ -76,8 +76,8 @@ public final class DeferredDeepLinkTask implements Runnable {
                 bundle.putString("_cis", "ddp");
                 // The campaign event is logged before the link is saved, so it is sent even if
                 // saving fails.
-                container.analytics.logEvent("auto", "_cmp", bundle);
-                AppContainer.checkNotNull(deepLinkValidator);
+                container.eventRecorder.logEvent("auto", "_cmp", bundle);
+                MeasurementContainer.requireUtility(deepLinkValidator);
                 // The broadcast goes out only when saveDeepLink reports success.
                 if (!TextUtils.isEmpty(deepLink) && deepLinkValidator.saveDeepLink(deepLink, timestamp)) {
                     Intent intent = new Intent("android.google.analytics.action.DEEPLINK_ACTION");
@@ -86,13 +86,13 @@ public final class DeferredDeepLinkTask implements Runnable {
             } catch (JSONException e) {
                 // Only the JSONObject constructor can throw here, so malformed JSON ends the run
                 // before any event is logged.
-                AppContainer.checkAvailable(logger);
-                logger.error.logWithArg(e, "Failed to parse the Deferred Deep Link response. exception");
+                MeasurementContainer.requireComponent(logger);
+                logger.error.logValue(e, "Failed to parse the Deferred Deep Link response. exception");
             }
             return;
         }
-        AppContainer.checkAvailable(logger);
-        logger.warning.logWithTwoArgs("Network Request for Deferred Deep Link failed. response, exception", Integer.valueOf(i), exception);
+        MeasurementContainer.requireComponent(logger);
+        logger.warning.logValues("Network Request for Deferred Deep Link failed. response, exception", Integer.valueOf(i), exception);
     }
 
     public int responseCode;

@@ -2,7 +2,7 @@ package app.analytics;
 
 public abstract class InitializableComponent extends ComponentBase
 {
-    public InitializableComponent(AppContainer container)
+    public InitializableComponent(MeasurementContainer container)
     {
         super(container);
     }
@@ -19,11 +19,11 @@ public abstract class InitializableComponent extends ComponentBase
         if (initialized) {
             throw new IllegalStateException("Can't initialize twice");
         }
-        // Only a false result marks the component initialized and bumps initCount; a true result
+        // Only a false result marks the component initialized and bumps initializedComponents; a true result
         // allows another initialize call.
         if (!performInitialize())
         {
-            container.initCount.incrementAndGet();
+            container.initializedComponents.incrementAndGet();
             initialized = true;
         }
     }

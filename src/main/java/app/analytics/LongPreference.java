@@ -27,13 +27,13 @@ public final class LongPreference {
     public final long getValue() {
         if (!valueLoaded) {
             valueLoaded = true;
-            cachedValue = store.getSharedPreferences().getLong(key, defaultValue);
+            cachedValue = store.getPrefs().getLong(key, defaultValue);
         }
         return cachedValue;
     }
 
     public final void setValue(long value) {
-        SharedPreferences.Editor edit = store.getSharedPreferences().edit();
+        SharedPreferences.Editor edit = store.getPrefs().edit();
         edit.putLong(key, value);
         // apply writes to disk asynchronously; the cache is updated right after.
         edit.apply();

@@ -1,13 +1,12 @@
 package app.analytics;
 
-import pm.PackageLookup;
-import wrappers.PackageLookups;
+import support.PackageInfoWrapper;
 
 public final class PlayStoreVersionChecker {
     private static final int OLDEST_VERSION_WITH_INSTALL_REFERRER = 80837300;
-    public final AppContainer service;
+    public final MeasurementContainer service;
 
-    public PlayStoreVersionChecker(ScopedContainer scopedContainer) {
+    public PlayStoreVersionChecker(Uploader scopedContainer) {
         this.service = scopedContainer.container;
     }
 
@@ -18,18 +17,18 @@ public final class PlayStoreVersionChecker {
     public final boolean isPlayStoreCompatible() {
         int versionCode;
         try {
-            PackageLookup packageLookup = PackageLookups.of(service.context);
+            PackageInfoWrapper packageLookup = PackageInfoWrapper.of(service.context);
             if (packageLookup == null) {
                 Logger logger = service.logger;
-                AppContainer.checkAvailable(logger);
+                MeasurementContainer.requireComponent(logger);
                 logger.debug.log("Failed to get PackageManager for Install Referrer Play Store compatibility check");
                 return false;
             }
             versionCode = packageLookup.getPackageInfo(128, "com.android.vending").versionCode;
         } catch (Exception e) {
             Logger logger = service.logger;
-            AppContainer.checkAvailable(logger);
-            logger.debug.logWithArg(e, "Failed to retrieve Play Store version for Install Referrer");
+            MeasurementContainer.requireComponent(logger);
+            logger.debug.logValue(e, "Failed to retrieve Play Store version for Install Referrer");
             return false;
         }
         return versionCode >= OLDEST_VERSION_WITH_INSTALL_REFERRER;

@@ -2,15 +2,15 @@ package app.analytics;
 
 import android.os.SystemClock;
 
-import time.RealtimeClock;
+import time.WallClock;
 
 public final class TimestampedName {
     public final String name;
     public final long startTime;
 
-    public TimestampedName(ScopedContainer scopedContainer, String name) {
+    public TimestampedName(Uploader scopedContainer, String name) {
         this.name = name;
-        ((RealtimeClock) scopedContainer.getClock()).getClass();
+        ((WallClock) scopedContainer.getClock()).getClass();
         // Time since boot, so later wall-clock changes do not shift it.
         this.startTime = SystemClock.elapsedRealtime();
     }

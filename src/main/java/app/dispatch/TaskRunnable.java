@@ -24,6 +24,7 @@ import com.google.android.gms.internal.measurement.s4;
 import com.google.android.gms.internal.measurement.sa;
 import com.google.android.gms.internal.measurement.w0_2;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
+import com.google.common.util.concurrent.Futures;
 
 import api.ApiKey;
 import api.ApiManager;
@@ -51,10 +52,6 @@ import concurrency.LimitedQueueDispatcher;
 
 import connection.ConnectionStatus;
 
-import context.EmptyContext;
-
-import coroutines.ExceptionHandling;
-
 import executor.DirectExecutor;
 
 import holder.ValueHolder;
@@ -72,9 +69,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+
 import signin.ClientBuilder;
 
-import support.FutureHelper;
 import support.PackageInfoWrapper;
 
 import tasks.CanceledListener;
@@ -99,7 +99,7 @@ import app.analytics.AppIdentity;
 import app.analytics.AppMetadata;
 import app.analytics.AppMonitor;
 import app.analytics.AudienceHelper;
-import app.analytics.Component;
+import app.analytics.ComponentBase;
 import app.analytics.ConditionalProperty;
 import app.analytics.Config;
 import app.analytics.ConfigSource;
@@ -116,7 +116,7 @@ import app.analytics.InitConfig;
 import app.analytics.LocalStore;
 import app.analytics.LogChannel;
 import app.analytics.Logger;
-import app.analytics.LongPref;
+import app.analytics.LongPreference;
 import app.analytics.MeasurementContainer;
 import app.analytics.MeasurementService;
 import app.analytics.MeasurementUtils;
@@ -462,7 +462,7 @@ public final class TaskRunnable implements Runnable {
                 recorder.refreshTcfData();
             }
         }
-        LongPref firstOpenTime = prefs.firstOpenTime;
+        LongPreference firstOpenTime = prefs.firstOpenTime;
         // A value of 0 means first open was never recorded, so the time is written only on the
         // first run. An app id change below resets it.
         if (firstOpenTime.getValue() == 0L) {
@@ -850,7 +850,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 10: {
-                Component component = (EventRecorder) this.target;
+                ComponentBase component = (EventRecorder) this.target;
                 String newId = (String) this.argument;
                 AppIdentity identity = component.container.getIdentity();
                 String currentId = identity.appInstanceId;
@@ -864,7 +864,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 11: {
-                Component component = ((EventRecorder) this.argument).getComponent();
+                ComponentBase component = ((EventRecorder) this.argument).getComponent();
                 ((sa) pa.j.get()).getClass();
                 MeasurementContainer container = component.container;
                 Long sessionId;
@@ -1030,7 +1030,7 @@ public final class TaskRunnable implements Runnable {
                 startedDatabase.onStartup();
                 // 0 means unset, so the initial time is written once and kept across later starts.
                 if (startedUploader.uploadPreferences.initTime.getValue() == 0L) {
-                    LongPref initTime = startedUploader.uploadPreferences.initTime;
+                    LongPreference initTime = startedUploader.uploadPreferences.initTime;
                     ((WallClock) startedUploader.getClock()).getClass();
                     initTime.setValue(System.currentTimeMillis());
                 }
@@ -1173,7 +1173,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 25: {
                 try {
-                    FutureHelper.getDone((Future) this.target);
+                    Futures.getDone((Future) this.target);
                 } catch (ExecutionException e) {
                     ((s4) this.argument).k(e.getCause());
                     return;
@@ -1221,7 +1221,7 @@ public final class TaskRunnable implements Runnable {
                     } catch (Throwable th) {
                         // A throwing task is handed to the coroutine exception handler and does
                         // not end the loop, so later queued tasks still run.
-                        ExceptionHandling.handleException(EmptyContext.INSTANCE, th);
+                        CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, th);
                     }
                     LimitedQueueDispatcher queueDispatcher = (LimitedQueueDispatcher) this.argument;
                     AtomicIntegerFieldUpdater runningUpdater = LimitedQueueDispatcher.RUNNING_UPDATER;
@@ -1233,7 +1233,7 @@ public final class TaskRunnable implements Runnable {
                     // final. If the loop stops at the limit, the task just polled is still held
                     // here and runs first after the re-dispatch below.
                     this.target = next;
-                } while (++runCount < 16 || !((LimitedQueueDispatcher) this.argument).delegate.isDispatchNeeded());
+                } while (++runCount < 16 || !((LimitedQueueDispatcher) this.argument).delegate.isDispatchNeeded((LimitedQueueDispatcher) this.argument));
                 LimitedQueueDispatcher queueDispatcher = (LimitedQueueDispatcher) this.argument;
                 // Re-dispatching this object rather than running on lets the delegate interleave
                 // other work. The queue is not polled again here, so no task is lost or run twice.

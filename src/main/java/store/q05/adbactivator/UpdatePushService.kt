@@ -30,6 +30,7 @@ class UpdatePushService : FirebaseMessagingService() {
             ),
         )
         val notification = Notification.Builder(this, channelId)
+            .setSmallIcon(android.R.drawable.stat_sys_download_done)
             .setContentTitle(title)
             .setContentText(body)
             .build()

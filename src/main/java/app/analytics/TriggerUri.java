@@ -1,0 +1,16 @@
+package app.analytics;
+
+/**
+ * A trigger URI stored for the app, with its timestamp and the source that gave it.
+ */
+public final class TriggerUri {
+    public final String uri;
+    public final long timestamp;
+    public final int source;
+
+    public TriggerUri(String uri, long timestamp, int source) {
+        this.uri = uri;
+        this.timestamp = timestamp;
+        this.source = source;
+    }
+}

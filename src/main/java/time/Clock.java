@@ -1,0 +1,7 @@
+package time;
+
+/**
+ * The clock a container hands out; callers read the time through the implementation they expect.
+ */
+public interface Clock {
+}
