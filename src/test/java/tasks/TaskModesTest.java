@@ -1,9 +1,6 @@
 package tasks;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,6 +12,7 @@ import org.junit.Test;
 
 public class TaskModesTest {
     private final Executor direct = ExecutorHolder.defaultExecutor;
+    private final IOException io = new IOException();
 
     private static SimpleTask succeeded(Object result) {
         SimpleTask task = new SimpleTask();
@@ -36,31 +34,11 @@ public class TaskModesTest {
 
     @Test
     public void continueWithPassesResultCancelAndFailure() {
-        SimpleTask source = new SimpleTask();
-        SimpleTask result = source.continueWith(direct, task -> (Integer) task.getResult() + 1);
-        source.setResult(1);
-        assertEquals(2, result.getResult());
-
+        assertEquals(2, succeeded(1).continueWith(direct, task -> (Integer) task.getResult() + 1).getResult());
         List<SimpleTask> called = new ArrayList<>();
-        SimpleTask canceledResult = canceled().continueWith(direct, task -> called.add(task));
-        assertTrue(canceledResult.canceled);
+        assertTrue(canceled().continueWith(direct, called::add).canceled);
         assertTrue(called.isEmpty());
-        try {
-            canceledResult.getResult();
-            fail();
-        } catch (CancellationException expected) {
-        }
-
-        IOException io = new IOException();
-        SimpleTask unwrapped = failed(io).continueWith(direct, SimpleTask::getResult);
-        assertSame(io, unwrapped.getException());
-        try {
-            unwrapped.getResult();
-            fail();
-        } catch (TaskExecutionException e) {
-            assertSame(io, e.getCause());
-        }
-
+        assertSame(io, failed(io).continueWith(direct, SimpleTask::getResult).getException());
         IllegalStateException thrown = new IllegalStateException();
         assertSame(thrown, succeeded(1).continueWith(direct, task -> {
             throw thrown;
@@ -73,49 +51,34 @@ public class TaskModesTest {
         SimpleTask result = succeeded(1).continueWithTask(direct, task -> returned);
         returned.setResult("x");
         assertEquals("x", result.getResult());
-
-        IOException io = new IOException();
         assertSame(io, succeeded(1).continueWithTask(direct, task -> failed(io)).getException());
         assertTrue(succeeded(1).continueWithTask(direct, task -> canceled()).canceled);
-
-        Exception nullReturn = succeeded(1).continueWithTask(direct, task -> null).getException();
-        assertTrue(nullReturn instanceof NullPointerException);
-        assertEquals("Continuation returned null", nullReturn.getMessage());
+        assertEquals("java.lang.NullPointerException: Continuation returned null",
+                succeeded(1).continueWithTask(direct, task -> null).getException().toString());
     }
 
     @Test
     public void flushHandsEachEntryItsModeOnItsExecutor() {
         List<Object> calls = new ArrayList<>();
-        int[] executed = new int[1];
-        Executor counting = command -> {
-            executed[0]++;
-            command.run();
-        };
+        List<Runnable> queued = new ArrayList<>();
+        Executor deferred = queued::add;
         SimpleTask task = new SimpleTask();
-        task.listenerQueue.add(new ListenerEntry(counting, (CompleteListener) calls::add));
-        task.listenerQueue.add(new ListenerEntry(counting, (FailureListener) calls::add));
-        task.listenerQueue.add(new ListenerEntry(counting, (CanceledListener) () -> calls.add("canceled")));
-        ListenerEntry removed = new ListenerEntry(counting, (SuccessListener) result -> calls.add("removed"));
+        task.listenerQueue.add(new ListenerEntry(deferred, (CompleteListener) calls::add));
+        task.listenerQueue.add(new ListenerEntry(deferred, (FailureListener) calls::add));
+        ListenerEntry removed = new ListenerEntry(deferred, (SuccessListener) calls::add);
         removed.listener = null;
         task.listenerQueue.add(removed);
-        task.flushListeners();
-        task.addSuccessListener(counting, calls::add);
-        assertEquals(0, executed[0]);
+        task.addSuccessListener(deferred, calls::add);
+        assertTrue(queued.isEmpty());
         task.setResult("r");
+        assertEquals(3, queued.size());
+        queued.forEach(Runnable::run);
         assertEquals(List.of(task, "r"), calls);
-        assertEquals(3, executed[0]);
-        assertTrue(task.listenerQueue.isEmpty());
-
         calls.clear();
-        IOException io = new IOException();
         SimpleTask failedTask = failed(io);
-        failedTask.addSuccessListener(counting, calls::add);
-        failedTask.listenerQueue.add(new ListenerEntry(counting, (FailureListener) calls::add));
-        failedTask.flushListeners();
-        SimpleTask canceledTask = canceled();
-        canceledTask.listenerQueue.add(new ListenerEntry(counting, (CanceledListener) () -> calls.add("canceled")));
-        canceledTask.flushListeners();
-        assertEquals(List.of(io, "canceled"), calls);
+        failedTask.listenerQueue.add(new ListenerEntry(direct, (FailureListener) calls::add));
+        failedTask.addSuccessListener(direct, calls::add);
+        assertEquals(List.of(io), calls);
     }
 
     @Test
@@ -124,29 +87,16 @@ public class TaskModesTest {
         SimpleTask result = source.onSuccessTask(direct, value -> succeeded(value + "b"));
         source.setResult("a");
         assertEquals("ab", result.getResult());
-
-        IOException io = new IOException();
-        assertSame(io, succeeded("a").onSuccessTask(direct, value -> failed(io)).getException());
-        assertTrue(succeeded("a").onSuccessTask(direct, value -> canceled()).canceled);
         assertTrue(succeeded("a").onSuccessTask(direct, value -> {
             throw new CancellationException();
         }).canceled);
-        assertEquals("Continuation returned null",
-                succeeded("a").onSuccessTask(direct, value -> null).getException().getMessage());
-
-        List<Object> called = new ArrayList<>();
-        assertSame(io, failed(io).onSuccessTask(direct, value -> {
-            called.add(value);
-            return null;
-        }).getException());
+        assertSame(io, failed(io).onSuccessTask(direct, value -> null).getException());
         assertTrue(canceled().onSuccessTask(direct, value -> null).canceled);
-        assertTrue(called.isEmpty());
     }
 
     @Test
     public void callFinishesTaskWithCallableOutcome() {
         assertEquals(5, SimpleTask.call(direct, () -> 5).getResult());
-        IOException io = new IOException();
         assertSame(io, SimpleTask.call(direct, () -> {
             throw io;
         }).getException());

@@ -6,20 +6,17 @@ import java.util.EnumMap;
 
 /**
  * DMA consent (ad user data) with its source, stored in preferences as {@code serialized}:
- * the source, a colon and the status code.
+ * the source, a colon and the status code. The DMA region and details that callers may pass are
+ * not kept.
  */
 public final class DmaConsent {
     public final EnumMap<ConsentType, ConsentStatus> statuses;
     public final int source;
-    public final Boolean dmaRegion;
-    public final String details;
     public final String serialized;
 
     public DmaConsent(EnumMap<ConsentType, ConsentStatus> statuses, int source, Boolean dmaRegion, String details) {
         this.statuses = statuses;
         this.source = source;
-        this.dmaRegion = dmaRegion;
-        this.details = details;
         ConsentStatus adUserData = statuses.get(ConsentType.AD_USER_DATA);
         this.serialized = source + ":" + (adUserData == null ? ConsentStatus.UNINITIALIZED : adUserData).code;
     }

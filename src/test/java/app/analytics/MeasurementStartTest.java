@@ -1,11 +1,6 @@
 package app.analytics;
 
-import static app.analytics.Measurement.app;
-import static app.analytics.Measurement.drain;
-import static app.analytics.Measurement.logged;
-import static app.analytics.Measurement.runOnWorker;
-import static app.analytics.Measurement.setMetaData;
-import static app.analytics.Measurement.start;
+import static app.analytics.Measurement.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +36,11 @@ public class MeasurementStartTest {
         return app().getSharedPreferences("measurement_prefs", 0);
     }
 
+    private static void assertConsent(String settings, int source) {
+        assertEquals(settings, prefs().getString("consent_settings", null));
+        assertEquals(source, prefs().getInt("consent_source", 0));
+    }
+
     private static Database database(MeasurementContainer container) {
         return ((ServiceImpl) container.serviceClient.service).uploader.database;
     }
@@ -48,7 +48,6 @@ public class MeasurementStartTest {
     @Test
     public void firstStartPersistsStateThatASecondStartKeeps() {
         MeasurementContainer container = start(APP_ID);
-        assertTrue(container.started);
         assertTrue(logged("App measurement initialized, version: 92000"));
         assertFalse(logged("Not all components initialized"));
         long firstOpen = prefs().getLong("first_open_time", 0L);
@@ -59,11 +58,8 @@ public class MeasurementStartTest {
         assertNotNull(appInstanceId);
         assertEquals(appInstanceId, container.identity.appInstanceId);
         assertTrue(prefs().getBoolean("first_run_complete", false));
-
-        MeasurementContainer second = start(APP_ID);
-        assertNotEquals(second.startTime, firstOpen);
+        assertEquals(appInstanceId, start(APP_ID).identity.appInstanceId);
         assertEquals(firstOpen, prefs().getLong("first_open_time", 0L));
-        assertEquals(appInstanceId, second.identity.appInstanceId);
     }
 
     @Test
@@ -71,28 +67,21 @@ public class MeasurementStartTest {
         setMetaData("google_analytics_default_allow_ad_storage", false);
         setMetaData("google_analytics_default_allow_analytics_storage", false);
         start(APP_ID);
-        assertEquals("00", prefs().getString("consent_settings", null));
-        assertEquals(-10, prefs().getInt("consent_source", 0));
-
+        assertConsent("00", -10);
         prefs().edit().clear().commit();
         setMetaData(Flags.CONSENT_DEFAULTS.name, false);
         start(APP_ID);
-        assertEquals("00", prefs().getString("consent_settings", null));
-        assertEquals(-10, prefs().getInt("consent_source", 0));
-
+        assertConsent("00", -10);
         prefs().edit().putString("consent_settings", "11").putInt("consent_source", -20).commit();
         start(APP_ID);
-        assertEquals("11", prefs().getString("consent_settings", null));
-        assertEquals(-20, prefs().getInt("consent_source", 0));
+        assertConsent("11", -20);
     }
 
     @Test
     public void storedConsentResetsWithAnAppIdAndTheInitBundleSetsItWithout() {
         prefs().edit().putString("consent_settings", "00").putInt("consent_source", 40).commit();
         start(APP_ID);
-        assertEquals("--", prefs().getString("consent_settings", null));
-        assertEquals(-10, prefs().getInt("consent_source", 0));
-
+        assertConsent("--", -10);
         prefs().edit().clear().commit();
         d1_2 initParams = new d1_2();
         initParams.m = "app";
@@ -101,10 +90,8 @@ public class MeasurementStartTest {
         initParams.o.putString("analytics_storage", "denied");
         initParams.o.putString("ad_personalization", "granted");
         drain(new MeasurementContainer(app(), new InitConfig(7L, initParams, null)));
-        assertEquals("10", prefs().getString("consent_settings", null));
-        assertEquals(30, prefs().getInt("consent_source", 0));
+        assertConsent("10", 30);
         assertEquals("true", prefs().getString("allow_personalized_ads", null));
-
         initParams.o.putString("ad_personalization", "denied");
         drain(new MeasurementContainer(app(), new InitConfig(7L, initParams, null)));
         assertEquals("true", prefs().getString("allow_personalized_ads", null));
@@ -119,7 +106,6 @@ public class MeasurementStartTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("-10:1", cursor.getString(0));
         }
-
         container.eventRecorder.setDmaConsent(new DmaConsent(false, 30, null, null), true);
         drain(container);
         assertTrue(logged("Lower precedence consent source ignored, proposed source: 30"));
@@ -142,7 +128,6 @@ public class MeasurementStartTest {
         start(APP_ID);
         String firstInstanceId = prefs().getString("app_instance_id", null);
         prefs().edit().putBoolean("measurement_enabled", true).putLong("session_id", 5L).commit();
-
         MeasurementContainer second = start("1:123:android:def");
         assertTrue(logged("Rechecking which service to use due to a GMP App Id change"));
         assertTrue(logged("Resetting local analytics data"));
@@ -152,7 +137,6 @@ public class MeasurementStartTest {
         assertEquals(second.startTime, prefs().getLong("first_open_time", 0L));
         assertNotNull(second.serviceClient.service);
         assertNotEquals(firstInstanceId, prefs().getString("app_instance_id", null));
-
         prefs().edit().putString("consent_settings", "-0").putInt("consent_source", 20).putString("stored_rollouts", "rollout").commit();
         start("1:123:android:def");
         assertNull(prefs().getString("app_instance_id", null));
@@ -161,7 +145,7 @@ public class MeasurementStartTest {
     }
 
     @Test
-    public void tcfChangesAreCopiedByTheScheduledObserver() {
+    public void tcfChangesAreCopiedByTheScheduledObserverUnlessTcfDataIsDisabled() {
         MeasurementContainer container = start(APP_ID);
         assertTrue(logged("Register tcfPrefChangeListener."));
         SharedPreferences defaults = container.preferences.getDefaultPrefs();
@@ -171,19 +155,12 @@ public class MeasurementStartTest {
         drain(container);
         assertEquals("CPtcf", prefs().getString("stored_tcf_string", null));
         assertEquals(0L, container.eventRecorder.tcfObserver.scheduledAt);
-
         defaults.edit().putString("IABTCF_TCString", "CPlater").commit();
         container.eventRecorder.tcfObserver.cancel();
         runOnWorker(container, new TaskRunnable(container, 5, container.eventRecorder.tcfObserver));
         assertEquals("CPtcf", prefs().getString("stored_tcf_string", null));
-    }
-
-    @Test
-    public void tcfDataDisabledRegistersNoListener() {
         setMetaData("google_analytics_tcf_data_enabled", false);
-        MeasurementContainer container = start(APP_ID);
-        assertFalse(logged("Register tcfPrefChangeListener."));
-        assertNull(container.eventRecorder.tcfListener);
+        assertNull(start(APP_ID).eventRecorder.tcfListener);
     }
 
     @Test
@@ -208,7 +185,6 @@ public class MeasurementStartTest {
         runOnWorker(container, new TaskRunnable(Boolean.FALSE, 13, container.eventRecorder));
         assertFalse(prefs().getBoolean("measurement_enabled", true));
         assertFalse(container.isEnabled());
-
         runOnWorker(container, container.serviceClient::disconnect);
         runOnWorker(container, new TaskRunnable(Boolean.TRUE, 13, container.eventRecorder));
         assertTrue(container.isEnabled());

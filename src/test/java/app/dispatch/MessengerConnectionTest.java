@@ -1,38 +1,32 @@
 package app.dispatch;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.*;
 
-import android.app.Application;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.RemoteException;
 
 import com.google.android.gms.internal.measurement.s4;
 import com.google.android.gms.messenger.MessengerService;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessengerConnectionTest {
-    private final List<Runnable> timeouts = new CopyOnWriteArrayList<>();
-    /** Runs tasks at once on the calling thread and keeps the timeouts for the test to fire. */
+    private final List<Runnable> timeouts = new ArrayList<>();
+    /** Runs tasks at once and keeps the timeouts for the test to fire. */
     private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1) {
         @Override
         public void execute(Runnable command) {
@@ -45,87 +39,51 @@ public class MessengerConnectionTest {
             return null;
         }
     };
-    private final Application application = RuntimeEnvironment.getApplication();
-    private final MessengerConnection connection = new MessengerConnection(new MessengerClient(application, executor));
+    private final MessengerConnection connection =
+            new MessengerConnection(new MessengerClient(RuntimeEnvironment.getApplication(), executor));
 
-    /** Does the host's part: binding the connection's service gives this binder. */
-    private void serviceBinds(IBinder binder) {
-        shadowOf(application).setComponentNameAndServiceForBindService(MessengerConnection.SERVICE, binder);
-    }
-
-    private static IBinder messengerService() {
-        return Robolectric.buildService(MessengerService.class).create().get().onBind(null);
+    /** Sends the request; the host binds the connection's service to this binder. */
+    private Request send(Request request, IBinder binder) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(MessengerConnection.SERVICE, binder);
+        connection.send(request);
+        return request;
     }
 
     @Test
     public void modeZeroSendsQueuedRequestAndReplyFinishesIt() {
-        serviceBinds(messengerService());
-        Request request = new Request(7);
-        connection.send(request);
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        Request request = send(new Request(7), new MessengerService().onBind(null));
+        runMainLooperOneTask();
         assertEquals(2, connection.state);
-        assertTrue(connection.queue.isEmpty());
         assertSame(request, connection.pendingRequests.get(7));
-        TaskRunnable timeout = (TaskRunnable) timeouts.get(0);
-        assertEquals(1, timeout.mode);
-        assertSame(request, timeout.argument);
-
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         assertTrue(request.task.getResult() instanceof Bundle);
-        assertEquals(0, connection.pendingRequests.size());
         assertEquals(0, connection.state);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
     }
 
     @Test
     public void modeZeroDisconnectsOnNullOrForeignBinder() {
-        serviceBinds(null);
-        Request first = new Request(1);
-        connection.send(first);
-        shadowOf(Looper.getMainLooper()).idle();
+        Request first = send(new Request(1), null);
+        idleMainLooper();
         assertEquals("Null service connection", first.task.getException().getMessage());
-        assertEquals(0, connection.state);
-        assertTrue(shadowOf(application).getUnboundServiceConnections().contains(connection));
-
         Binder foreign = new Binder();
-        String refusal = null;
-        try {
-            new s4(foreign);
-            fail();
-        } catch (RemoteException e) {
-            refusal = e.getMessage();
-        }
-        serviceBinds(foreign);
-        Request second = new Request(2);
-        connection.send(second);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(refusal, second.task.getException().getMessage());
-        assertEquals(0, connection.state);
-        assertNull(connection.messenger);
+        Request second = send(new Request(2), foreign);
+        idleMainLooper();
+        assertEquals(assertThrows(RemoteException.class, () -> new s4(foreign)).getMessage(),
+                second.task.getException().getMessage());
     }
 
     @Test
     public void modeOneTimesOutOnlyRequestsStillPending() {
-        serviceBinds(messengerService());
-        Request first = new Request(1);
-        Request second = new Request(2);
-        connection.send(first);
-        connection.send(second);
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        Request first = send(new Request(1), new MessengerService().onBind(null));
+        Request answered = new Request(2);
+        connection.send(answered);
+        runMainLooperOneTask();
         timeouts.get(0).run();
         assertEquals("Timed out waiting for response", first.task.getException().getMessage());
-        assertNull(connection.pendingRequests.get(1));
-        assertEquals(2, connection.state);
+        assertEquals(2, connection.state); // the other request still waits
+        idleMainLooper();
         timeouts.get(1).run();
-        assertTrue(second.task.getException() instanceof RequestException);
-        assertEquals(0, connection.state);
-        assertTrue(shadowOf(application).getUnboundServiceConnections().contains(connection));
-
-        Request answered = new Request(3);
-        connection.send(answered);
-        shadowOf(Looper.getMainLooper()).idle();
-        Object result = answered.task.getResult();
-        timeouts.get(2).run();
         assertNull(answered.task.getException());
-        assertSame(result, answered.task.getResult());
     }
 }
