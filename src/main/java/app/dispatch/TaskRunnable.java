@@ -16,18 +16,14 @@ import android.util.SparseArray;
 import com.google.android.gms.internal.measurement.bb;
 import com.google.android.gms.internal.measurement.c5;
 import com.google.android.gms.internal.measurement.d1_2;
-import com.google.android.gms.internal.measurement.eb;
 import com.google.android.gms.internal.measurement.h8;
 import com.google.android.gms.internal.measurement.ia;
 import com.google.android.gms.internal.measurement.pa;
 import com.google.android.gms.internal.measurement.s4;
-import com.google.android.gms.internal.measurement.sa;
 import com.google.android.gms.internal.measurement.w0_2;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 import com.google.common.util.concurrent.Futures;
 
-import api.ApiKey;
-import api.ApiManager;
 import api.ClientConnector;
 import api.ClientState;
 import api.IndexedRunnable;
@@ -402,7 +398,7 @@ public final class TaskRunnable implements Runnable {
             // consent to unset at -10.
             if (!TextUtils.isEmpty(measurement.getIdentity().getGmpAppId()) && (dmaSource == 0 || dmaSource == 30)) {
                 MeasurementContainer.requireService(recorder);
-                recorder.setDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), config.isEnabled(null, Flags.CONSENT_SOURCE_TRACKING));
+                recorder.setDmaConsent(new DmaConsent((Boolean) null, -10, null, null), config.isEnabled(null, Flags.CONSENT_SOURCE_TRACKING));
             } else {
                 bundleConsent: {
                     if (TextUtils.isEmpty(measurement.getIdentity().getGmpAppId()) && initParams != null) {
@@ -436,7 +432,7 @@ public final class TaskRunnable implements Runnable {
                 }
             }
         }
-        ((eb) bb.j.get()).getClass();
+        bb.j.get().getClass();
         boolean tcfClientEnabled = config.isEnabled(null, Flags.TCF_CLIENT);
         Logger measurementLogger = measurement.logger;
         if (tcfClientEnabled) {
@@ -624,7 +620,7 @@ public final class TaskRunnable implements Runnable {
                 client.checkOnWorkerThread();
                 client.checkInitialized();
                 AppMetadata appMetadata = client.buildAppMetadata(false);
-                client.runOnService(new IndexedRunnable((Object) client, (Object) appMetadata, (Object) defaultParams, 10));
+                client.runOnService(new IndexedRunnable(client, appMetadata, defaultParams, 10));
             }
         }
         ia.a();
@@ -654,7 +650,7 @@ public final class TaskRunnable implements Runnable {
                 // The request may already have been answered and removed. In that case the lookup
                 // gives null and the timeout does nothing.
                 synchronized (connection) {
-                    Request request = (Request) connection.pendingRequests.get(requestId);
+                    Request request = connection.pendingRequests.get(requestId);
                     if (request != null) {
                         Log.w("MessengerIpcClient", "Timing out request: " + requestId);
                         connection.pendingRequests.remove(requestId);
@@ -669,7 +665,7 @@ public final class TaskRunnable implements Runnable {
             case 2: {
                 ClientConnector connector = (ClientConnector) this.argument;
                 // A client that is no longer registered with the manager is skipped entirely.
-                ClientState clientState = (ClientState) ((ApiManager) connector.manager).clients.get((ApiKey) connector.apiKey);
+                ClientState clientState = connector.manager.clients.get(connector.apiKey);
                 if (clientState != null) {
                     ConnectionStatus status = (ConnectionStatus) this.target;
                     // Code 0 goes on to connect; any other status is passed to onConnectionFailed
@@ -681,24 +677,24 @@ public final class TaskRunnable implements Runnable {
                         // stored. The sign-in branch (mode 3) stores it and makes the same call if
                         // already connected, so whichever of the two runs second issues the
                         // request.
-                        if (((ApiClient) connectedConnector.client).requiresSignIn()) {
+                        if (connectedConnector.client.requiresSignIn()) {
                             ClientConnector signedInConnector = (ClientConnector) this.argument;
                             if (signedInConnector.connected) {
-                                AccountAccessor accessor = (AccountAccessor) signedInConnector.accountAccessor;
+                                AccountAccessor accessor = signedInConnector.accountAccessor;
                                 if (accessor != null) {
-                                    ((ApiClient) signedInConnector.client).getRemoteService(accessor, (Set) signedInConnector.scopes);
+                                    signedInConnector.client.getRemoteService(accessor, signedInConnector.scopes);
                                 }
                             }
                         } else {
                             try {
-                                Object apiClient = ((ClientConnector) this.argument).client;
-                                ((ApiClient) apiClient).getRemoteService(null, ((ApiClient) apiClient).getScopesForConnection());
+                                ApiClient apiClient = ((ClientConnector) this.argument).client;
+                                apiClient.getRemoteService(null, apiClient.getScopesForConnection());
                             } catch (SecurityException e) {
                                 // A SecurityException from the broker is caught. The client is
                                 // disconnected and a failure with code 10 is reported instead of
                                 // the exception escaping.
                                 Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
-                                ((ApiClient) ((ClientConnector) this.argument).client).disconnect("Failed to get service from broker.");
+                                ((ClientConnector) this.argument).client.disconnect("Failed to get service from broker.");
                                 clientState.onConnectionFailed(new ConnectionStatus(10), null);
                             }
                         }
@@ -750,7 +746,7 @@ public final class TaskRunnable implements Runnable {
                         connector.accountAccessor = accessor;
                         connector.scopes = scopes;
                         if (connector.connected) {
-                            ((ApiClient) connector.client).getRemoteService(accessor, (Set) scopes);
+                            connector.client.getRemoteService(accessor, scopes);
                         }
                     } else {
                         Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess", new Exception());
@@ -865,7 +861,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 11: {
                 ComponentBase component = ((EventRecorder) this.argument).getComponent();
-                ((sa) pa.j.get()).getClass();
+                pa.j.get().getClass();
                 MeasurementContainer container = component.container;
                 Long sessionId;
                 // A session id is returned only when the feature flag is on, analytics storage is
