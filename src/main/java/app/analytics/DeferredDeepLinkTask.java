@@ -17,22 +17,18 @@ public final class DeferredDeepLinkTask implements Runnable {
      */
     @Override
     public final void run() {
-        DeferredDeepLinkOwner deferredDeepLinkOwner = owner;
-        ComponentBase containerHolder = (ComponentBase) deferredDeepLinkOwner.holder;
+        ComponentBase containerHolder = (ComponentBase) owner.holder;
         MeasurementContainer container = containerHolder.container;
         Logger logger = container.logger;
-        Exception exception = this.exception;
-        int i = responseCode;
         // Only 200, 204 and 304 without an exception count as success. Anything else is logged
         // with the code and the exception.
-        if ((i == 200 || i == 204 || i == 304) && exception == null) {
+        if ((responseCode == 200 || responseCode == 204 || responseCode == 304) && exception == null) {
             Preferences preferences = container.preferences;
             MeasurementContainer.requireUtility(preferences);
             // The flag is set before the body is checked, so an empty or unparseable reply still
             // sets it.
             preferences.deferredDeepLinkFlag.setValue(true);
-            byte[] body = responseBody;
-            if (body == null || body.length == 0) {
+            if (responseBody == null || responseBody.length == 0) {
                 MeasurementContainer.requireComponent(logger);
                 logger.verbose.log("Deferred Deep Link response empty.");
                 return;
@@ -92,7 +88,7 @@ public final class DeferredDeepLinkTask implements Runnable {
             return;
         }
         MeasurementContainer.requireComponent(logger);
-        logger.warning.logValues("Network Request for Deferred Deep Link failed. response, exception", Integer.valueOf(i), exception);
+        logger.warning.logValues("Network Request for Deferred Deep Link failed. response, exception", Integer.valueOf(responseCode), exception);
     }
 
     public int responseCode;

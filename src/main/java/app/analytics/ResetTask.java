@@ -11,17 +11,15 @@ public final class ResetTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        ServiceState serviceState = this.target;
         // kind 0 promotes the active task to pending; any other kind clears the active task
         switch (kind) {
             case 0:
                 // Both fields now point at the same task; activeTask stays set.
-                serviceState.pendingTask = serviceState.activeTask;
+                target.pendingTask = target.activeTask;
                 return;
             default:
                 // pendingTask is left as it was.
-                serviceState.activeTask = null;
+                target.activeTask = null;
                 return;
         }
     }

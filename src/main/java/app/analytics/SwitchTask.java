@@ -17,9 +17,6 @@ public final class SwitchTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        long time = this.time;
-        SwitchTarget target = this.target;
         // kind 0 hands the time to a ServiceTarget; any other kind updates a ServiceState
         switch (kind) {
             case 0:

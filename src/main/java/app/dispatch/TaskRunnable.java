@@ -34,13 +34,11 @@ import auth.SignInResult;
 
 import client.ApiClient;
 
-import common.AccessorConstants;
 import common.AccountAccessor;
 import common.AccountAccessorProxy;
 import common.ResolveAccountResult;
 import common.ThreadChecks;
 
-import compat.ReceiverCompat;
 import compat.ReceiverRegistrar;
 import compat.ReceiverRegistrarApi33;
 
@@ -62,14 +60,11 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
-
-import signin.ClientBuilder;
 
 import support.PackageInfoWrapper;
 
@@ -298,7 +293,6 @@ public final class TaskRunnable implements Runnable {
                 MeasurementContainer utilsContainer = measurementUtils.container;
                 TriggerReceiver receiver = new TriggerReceiver(0, utilsContainer);
                 Context context = utilsContainer.context;
-                Object lock = ReceiverCompat.lock;
                 if (Build.VERSION.SDK_INT >= 33) {
                     ReceiverRegistrarApi33.register(context, receiver, intentFilter, null, null, 2);
                 } else {
@@ -707,7 +701,6 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 SignInCoordinator coordinator = (SignInCoordinator) this.argument;
                 SignInResult signInResult = (SignInResult) this.target;
-                ClientBuilder clientBuilder = SignInCoordinator.CLIENT_BUILDER;
                 ConnectionStatus status = signInResult.status;
                 if (status.code == 0) {
                     ResolveAccountResult resolveResult = signInResult.resolveResult;
@@ -717,9 +710,7 @@ public final class TaskRunnable implements Runnable {
                     // resolution failure. The sign-in client is still disconnected before
                     // returning.
                     if (resolveStatus.code != 0) {
-                        String valueOf = String.valueOf(resolveStatus);
-                        Exception exc = new Exception();
-                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(valueOf), exc);
+                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(String.valueOf(resolveStatus)), new Exception());
                         coordinator.connector.onConnectionFailed(resolveStatus);
                         coordinator.signInClient.disconnect();
                         return;
@@ -728,7 +719,6 @@ public final class TaskRunnable implements Runnable {
                     IBinder iBinder = resolveResult.accessorBinder;
                     AccountAccessor accessor = null;
                     if (iBinder != null) {
-                        int marker = AccessorConstants.marker;
                         // Within the same process the binder returns the local interface object.
                         // Otherwise calls go through a proxy over the binder.
                         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
@@ -1220,7 +1210,6 @@ public final class TaskRunnable implements Runnable {
                         CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, th);
                     }
                     LimitedQueueDispatcher queueDispatcher = (LimitedQueueDispatcher) this.argument;
-                    AtomicIntegerFieldUpdater runningUpdater = LimitedQueueDispatcher.RUNNING_UPDATER;
                     Runnable next = queueDispatcher.pollTask();
                     if (next == null) {
                         return;
