@@ -23,7 +23,7 @@ public abstract class ComponentBase implements ComponentProvider
     {
         return container.context;
     }
-    public final Config getAppSettings() { return container.config; }
+    public final Config getConfig() { return container.config; }
     public final Preferences getPreferences()
     {
         Preferences preferences = container.preferences;

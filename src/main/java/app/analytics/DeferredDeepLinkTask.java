@@ -17,8 +17,8 @@ public final class DeferredDeepLinkTask implements Runnable {
      */
     @Override
     public final void run() {
-        ComponentBase containerHolder = (ComponentBase) owner.holder;
-        MeasurementContainer container = containerHolder.container;
+        ComponentBase component = (ComponentBase) owner.holder;
+        MeasurementContainer container = component.container;
         Logger logger = container.logger;
         // Only 200, 204 and 304 without an exception count as success. Anything else is logged
         // with the code and the exception.
@@ -56,7 +56,7 @@ public final class DeferredDeepLinkTask implements Runnable {
                     MeasurementContainer.requireUtility(deepLinkValidator);
                     if (!deepLinkValidator.isValidDeepLink(deepLink)) {
                         MeasurementContainer.requireComponent(logger);
-                        logger.warning.logWithThreeArgs("Deferred Deep Link validation failed. gclid, gbraid, deep link", gclid, gbraid, deepLink);
+                        logger.warning.logValues("Deferred Deep Link validation failed. gclid, gbraid, deep link", gclid, gbraid, deepLink);
                         return;
                     }
                     bundle.putString("gbraid", gbraid);

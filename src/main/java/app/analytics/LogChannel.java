@@ -24,7 +24,7 @@ public final class LogChannel {
         log(message + ": " + first + ", " + second);
     }
 
-    public final void logWithThreeArgs(String message, Object first, Object second, Object third) {
+    public final void logValues(String message, Object first, Object second, Object third) {
         log(message + ": " + first + ", " + second + ", " + third);
     }
 }

@@ -4,10 +4,10 @@ import support.PackageInfoWrapper;
 
 public final class PlayStoreVersionChecker {
     private static final int OLDEST_VERSION_WITH_INSTALL_REFERRER = 80837300;
-    public final MeasurementContainer service;
+    public final MeasurementContainer container;
 
-    public PlayStoreVersionChecker(Uploader scopedContainer) {
-        this.service = scopedContainer.container;
+    public PlayStoreVersionChecker(Uploader uploader) {
+        this.container = uploader.container;
     }
 
     /**
@@ -17,16 +17,16 @@ public final class PlayStoreVersionChecker {
     public final boolean isPlayStoreCompatible() {
         int versionCode;
         try {
-            PackageInfoWrapper packageLookup = PackageInfoWrapper.of(service.context);
-            if (packageLookup == null) {
-                Logger logger = service.logger;
+            PackageInfoWrapper packageInfoWrapper = PackageInfoWrapper.of(container.context);
+            if (packageInfoWrapper == null) {
+                Logger logger = container.logger;
                 MeasurementContainer.requireComponent(logger);
                 logger.debug.log("Failed to get PackageManager for Install Referrer Play Store compatibility check");
                 return false;
             }
-            versionCode = packageLookup.getPackageInfo(128, "com.android.vending").versionCode;
+            versionCode = packageInfoWrapper.getPackageInfo(128, "com.android.vending").versionCode;
         } catch (Exception e) {
-            Logger logger = service.logger;
+            Logger logger = container.logger;
             MeasurementContainer.requireComponent(logger);
             logger.debug.logValue(e, "Failed to retrieve Play Store version for Install Referrer");
             return false;

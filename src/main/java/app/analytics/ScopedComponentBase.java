@@ -34,21 +34,21 @@ public abstract class ScopedComponentBase extends ComponentBase
      * These getters read from the scoped parent; the inherited getters read from its app
      * container.
      */
-    public final Database getStore() {
-        Database store = parent.database;
-        Uploader.checkNotNull(store);
-        return store;
+    public final Database getDatabase() {
+        Database database = parent.database;
+        Uploader.checkNotNull(database);
+        return database;
     }
 
-    public final NetworkChecker getNetworkClient() {
-        NetworkChecker networkClient = parent.networkChecker;
-        Uploader.checkNotNull(networkClient);
-        return networkClient;
+    public final NetworkChecker getNetworkChecker() {
+        NetworkChecker networkChecker = parent.networkChecker;
+        Uploader.checkNotNull(networkChecker);
+        return networkChecker;
     }
 
-    public final ConfigSource getConfigManager() {
-        ConfigSource configManager = parent.configSource;
-        Uploader.checkNotNull(configManager);
-        return configManager;
+    public final ConfigSource getConfigSource() {
+        ConfigSource configSource = parent.configSource;
+        Uploader.checkNotNull(configSource);
+        return configSource;
     }
 }

@@ -8,9 +8,9 @@ public final class TimestampedName {
     public final String name;
     public final long startTime;
 
-    public TimestampedName(Uploader scopedContainer, String name) {
+    public TimestampedName(Uploader uploader, String name) {
         this.name = name;
-        ((WallClock) scopedContainer.getClock()).getClass();
+        ((WallClock) uploader.getClock()).getClass();
         // Time since boot, so later wall-clock changes do not shift it.
         this.startTime = SystemClock.elapsedRealtime();
     }

@@ -40,10 +40,6 @@ public final class Uploader extends ComponentBase {
         }
     }
 
-    public final Config getConfig() {
-        return getAppSettings();
-    }
-
     public final void ensureInitialized() {
         Checks.checkState("Uploader is not initialized", initialized);
     }

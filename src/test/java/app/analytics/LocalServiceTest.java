@@ -130,6 +130,6 @@ public class LocalServiceTest {
     @Test
     public void scopedComponentsInitializeOnceAndReadTheUploader() {
         assertEquals("Can't initialize twice", assertThrows(IllegalStateException.class, uploader.database::initialize).getMessage());
-        assertSame(uploader.networkChecker, uploader.sessionHelper.getNetworkClient());
+        assertSame(uploader.networkChecker, uploader.sessionHelper.getNetworkChecker());
     }
 }
