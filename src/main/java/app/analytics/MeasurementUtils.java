@@ -39,7 +39,7 @@ public final class MeasurementUtils extends InitializableComponent {
      * 1 when the device has the attribution service (API 30 and above), else 0.
      */
     public final long getTriggerSupport() {
-        return Build.VERSION.SDK_INT >= 30 ? 1L : 0L;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? 1L : 0L;
     }
 
     public final boolean hasPermission(String permission) {

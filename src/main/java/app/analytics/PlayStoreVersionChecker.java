@@ -1,5 +1,7 @@
 package app.analytics;
 
+import android.content.pm.PackageManager;
+
 import support.PackageInfoWrapper;
 
 public final class PlayStoreVersionChecker {
@@ -24,7 +26,7 @@ public final class PlayStoreVersionChecker {
                 logger.debug.log("Failed to get PackageManager for Install Referrer Play Store compatibility check");
                 return false;
             }
-            versionCode = packageInfoWrapper.getPackageInfo(128, "com.android.vending").versionCode;
+            versionCode = packageInfoWrapper.getPackageInfo(PackageManager.GET_META_DATA, "com.android.vending").versionCode;
         } catch (Exception e) {
             Logger logger = container.logger;
             MeasurementContainer.requireComponent(logger);

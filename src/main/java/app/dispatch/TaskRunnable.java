@@ -293,10 +293,10 @@ public final class TaskRunnable implements Runnable {
                 MeasurementContainer utilsContainer = measurementUtils.container;
                 TriggerReceiver receiver = new TriggerReceiver(0, utilsContainer);
                 Context context = utilsContainer.context;
-                if (Build.VERSION.SDK_INT >= 33) {
-                    ReceiverRegistrarApi33.register(context, receiver, intentFilter, null, null, 2);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    ReceiverRegistrarApi33.register(context, receiver, intentFilter, null, null, Context.RECEIVER_EXPORTED);
                 } else {
-                    ReceiverRegistrar.register(context, receiver, intentFilter, null, null, 2);
+                    ReceiverRegistrar.register(context, receiver, intentFilter, null, null, Context.RECEIVER_EXPORTED);
                 }
                 measurementUtils.getLogger().debug.log("Registered app receiver");
             }
@@ -820,7 +820,7 @@ public final class TaskRunnable implements Runnable {
                 List triggers = (List) this.argument;
                 recorder.checkOnWorkerThread();
                 // Triggers are queued only on API 30 and above; older versions drop the list.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SparseArray timestamps = recorder.getPreferences().getTriggerTimestamps();
                     Iterator it = triggers.iterator();
                     while (it.hasNext()) {
