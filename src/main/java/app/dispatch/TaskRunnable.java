@@ -665,30 +665,28 @@ public final class TaskRunnable implements Runnable {
                     // Code 0 goes on to connect; any other status is passed to onConnectionFailed
                     // unchanged.
                     if (status.code == 0) {
-                        ClientConnector connectedConnector = (ClientConnector) this.argument;
-                        connectedConnector.connected = true;
+                        connector.connected = true;
                         // A sign-in client fetches its service only once an account accessor is
                         // stored. The sign-in branch (mode 3) stores it and makes the same call if
                         // already connected, so whichever of the two runs second issues the
                         // request.
-                        if (connectedConnector.client.requiresSignIn()) {
-                            ClientConnector signedInConnector = (ClientConnector) this.argument;
-                            if (signedInConnector.connected) {
-                                AccountAccessor accessor = signedInConnector.accountAccessor;
+                        if (connector.client.requiresSignIn()) {
+                            if (connector.connected) {
+                                AccountAccessor accessor = connector.accountAccessor;
                                 if (accessor != null) {
-                                    signedInConnector.client.getRemoteService(accessor, signedInConnector.scopes);
+                                    connector.client.getRemoteService(accessor, connector.scopes);
                                 }
                             }
                         } else {
                             try {
-                                ApiClient apiClient = ((ClientConnector) this.argument).client;
+                                ApiClient apiClient = connector.client;
                                 apiClient.getRemoteService(null, apiClient.getScopesForConnection());
                             } catch (SecurityException e) {
                                 // A SecurityException from the broker is caught. The client is
                                 // disconnected and a failure with code 10 is reported instead of
                                 // the exception escaping.
                                 Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
-                                ((ClientConnector) this.argument).client.disconnect("Failed to get service from broker.");
+                                connector.client.disconnect("Failed to get service from broker.");
                                 clientState.onConnectionFailed(new ConnectionStatus(10), null);
                             }
                         }
@@ -976,7 +974,7 @@ public final class TaskRunnable implements Runnable {
                     uploader.pendingTasks = new ArrayList<>();
                 }
                 uploader.pendingTasks.add(task);
-                ((Uploader) this.target).processPendingTasks();
+                uploader.processPendingTasks();
                 return;
             }
             case 17: {
@@ -1009,18 +1007,16 @@ public final class TaskRunnable implements Runnable {
                     uploader.getLogger().error.logValues("Not all upload components initialized", Integer.valueOf(uploader.registeredComponents), Integer.valueOf(uploader.initializedComponents));
                 }
                 uploader.initialized = true;
-                Uploader startedUploader = (Uploader) this.argument;
-                startedUploader.getScheduler().checkOnWorkerThread();
-                Database startedDatabase = startedUploader.database;
-                Uploader.requireInitialized(startedDatabase);
-                startedDatabase.onStartup();
+                uploader.getScheduler().checkOnWorkerThread();
+                Uploader.requireInitialized(database);
+                database.onStartup();
                 // 0 means unset, so the initial time is written once and kept across later starts.
-                if (startedUploader.uploadPreferences.initTime.getValue() == 0L) {
-                    LongPreference initTime = startedUploader.uploadPreferences.initTime;
-                    ((WallClock) startedUploader.getClock()).getClass();
+                if (uploader.uploadPreferences.initTime.getValue() == 0L) {
+                    LongPreference initTime = uploader.uploadPreferences.initTime;
+                    ((WallClock) uploader.getClock()).getClass();
                     initTime.setValue(System.currentTimeMillis());
                 }
-                startedUploader.startUploading();
+                uploader.startUploading();
                 return;
             }
             case 18:
