@@ -50,7 +50,6 @@ public final class AppIdentity extends InitializableComponent {
      * The app instance id changed: the time of the change is kept.
      */
     public final void resetAppInstanceId() {
-        getClock().getClass();
         idTimestamp = System.currentTimeMillis();
     }
 }

@@ -107,7 +107,6 @@ public final class Database extends ScopedComponentBase {
         values.put("origin", origin);
         values.put("name", name);
         values.put("params", BundlePreference.toJson(params));
-        getClock().getClass();
         values.put("timestamp", System.currentTimeMillis());
         helper.getWritableDatabase().insert("events", null, values);
     }

@@ -15,7 +15,6 @@ public final class PendingCheck extends ComponentBase {
     }
 
     public final boolean isExpired() {
-        getClock().getClass();
         return System.currentTimeMillis() - getPreferences().pendingTime.getValue() > EXPIRY_MILLIS;
     }
 }

@@ -16,7 +16,6 @@ public final class ServiceState implements SwitchTarget {
      * The app started: that counts as activity now.
      */
     public final void onStart() {
-        services.clock.getClass();
         new SwitchTask(services.getTracker(), System.currentTimeMillis(), 0).run();
     }
 }
